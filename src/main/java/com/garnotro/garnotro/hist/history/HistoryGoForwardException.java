@@ -1,0 +1,12 @@
+package com.garnotro.garnotro.hist.history;
+
+/**
+ * Checked exception carrying only a message; callers must catch or declare it.
+ */
+public class HistoryGoForwardException extends Exception {
+
+	public HistoryGoForwardException(String s) {
+        // Call constructor of parent Exception
+        super(s);
+    }
+}
