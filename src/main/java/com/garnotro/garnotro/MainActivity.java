@@ -27,8 +27,8 @@ import org.xwalk.core.XWalkResourceClient;
 import org.xwalk.core.XWalkView;
 
 /**
- * All state except history is static, so it is shared by every instance of this activity in the
- * process and outlives a recreated activity.
+ * All state except history and the view is static, so it is shared by every instance of this
+ * activity in the process and outlives a recreated activity.
  */
 public class MainActivity extends AppCompatActivity
 {
@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity
      */
     private static boolean isHistoryAdding = true;
     private static boolean isGoBackClicked;
-    private static XWalkView mXWalkView;
+    private XWalkView mXWalkView;
     private static String reconnectLink = "https://www.garnotro.com/#app=android";
 
 
@@ -379,8 +379,8 @@ public class MainActivity extends AppCompatActivity
 	    }
 	    
 	    /**
-	     * Any URL whose authority does not contain "garnotro" opens in an external browser and
-	     * is cancelled here.
+	     * Any URL whose authority is missing or does not contain "garnotro" opens in another app
+	     * and is cancelled here.
 	     */
 	    private boolean isAdvertise(String url) {
 	    	
@@ -388,7 +388,7 @@ public class MainActivity extends AppCompatActivity
 	        Uri uri = Uri.parse(url);
 	        final String authority = uri.getAuthority();
 	        Pattern pattern = Pattern.compile("garnotro");
-	        Matcher match = pattern.matcher(authority);
+	        Matcher match = pattern.matcher(authority != null ? authority : "");
 	        if (!match.find()) {
 	        	
 	        	final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -121,6 +121,9 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.org/page", intent.getDataString());
+        // A link with no host, such as a telephone number, goes out too.
+        assertTrue(play("tel:123"));
+        assertEquals("tel:123", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
